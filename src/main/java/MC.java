@@ -490,7 +490,7 @@ final class MC extends Canvas implements CommandListener {
 	
 	/**
 	 * Game loop. Each pass is one tick: count it, advance stage logic, force a repaint, and sleep
-	 * 5 ms. It exits only through bQuitGame, then saves and closes the store.
+	 * GAMELOOP_TIME ms. It exits only through bQuitGame, then saves and closes the store.
 	 */
 	void run()
 	{	
@@ -625,7 +625,7 @@ final class MC extends Canvas implements CommandListener {
 			serviceRepaints();
 
 			try {
-				Thread.sleep(5); // Sleep for 5 milliseconds.
+				Thread.sleep(GAMELOOP_TIME); // Sleep for one tick.
 			} catch (Exception e) {
 			}
 
