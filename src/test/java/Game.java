@@ -1,0 +1,163 @@
+import java.awt.image.BufferedImage;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the game as the phone's runtime does (MicroEmulator Headless, memory RMS, the MIDlet on the
+ * system class loader) and drives it through MC's own key and command handlers.
+ */
+class Game {
+	static GameMIDlet midlet;
+	static MC mc;
+
+	/** Starts the game and waits for the title picture; fresh erases the save first. */
+	static void start(boolean fresh) throws Exception {
+		if (midlet == null) {
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
+		} else {
+			if (running())
+				quit();
+			if (fresh) {
+				try {
+					RecordStore.deleteRecordStore("Pirates_1");
+				} catch (RecordStoreNotFoundException e) {
+				}
+			}
+			// what the emulator's launcher does when the MIDlet is picked again
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		}
+		GameMIDlet old = midlet;
+		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && MIDletBridge.getCurrentMIDlet() != old);
+		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		mc = midlet.mc;
+		waitState(MC.STAGE_PRETITLE);
+	}
+
+	/** Starts the game and goes on to the title menu. */
+	static void title(boolean fresh) throws Exception {
+		start(fresh);
+		press(MC.FIRE2);
+		waitState(MC.STAGE_TITLE);
+	}
+
+	static boolean running() {
+		return MIDletBridge.getCurrentMIDlet() == midlet;
+	}
+
+	/** Ends the game the way the host does, and waits until it has saved and left. */
+	static void quit() throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		waitEnded();
+	}
+
+	/** Waits until the game has left: its loop ends by saving and closing the store. */
+	static void waitEnded() throws Exception {
+		waitFor("the game to end", () -> {
+			try {
+				mc.rs.getNumRecords();
+				return false;
+			} catch (RecordStoreNotOpenException e) {
+				return true;
+			}
+		});
+		waitFor("the host to take the screen back", () -> !running());
+	}
+
+	static void press(int key) {
+		mc.keyPressed(key);
+		mc.keyReleased(key);
+	}
+
+	static void keys(int... keys) {
+		for (int key : keys)
+			press(key);
+	}
+
+	/** The SELECT or BACK soft key, as the host hands it to MC. */
+	static void command(String label) {
+		for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
+			Command c = ((SoftButton) o).getCommand();
+			if (c != null && c.getLabel().equals(label)) {
+				mc.commandAction(c, mc);
+				return;
+			}
+		}
+		fail("no soft key " + label);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what + " (state " + MC.iGameState + ")");
+			Thread.sleep(5);
+		}
+	}
+
+	static void waitState(int state) throws Exception {
+		waitFor("state " + state, () -> MC.iGameState == state);
+	}
+
+	/** Waits for n more game ticks. */
+	static void ticks(int n) throws Exception {
+		int end = MC.iVBL + n;
+		waitFor(n + " ticks", () -> MC.iVBL >= end);
+	}
+
+	/** A copy of the game's 96 x 56 screen as shown after two more ticks. */
+	static BufferedImage screen() throws Exception {
+		ticks(2);
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle r = display.getDisplayPaintable();
+		BufferedImage shown = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
+		BufferedImage copy = new BufferedImage(MC.DEV_WIDTH, MC.DEV_HEIGHT, BufferedImage.TYPE_INT_RGB);
+		copy.getGraphics().drawImage(shown.getSubimage(r.x, r.y, MC.DEV_WIDTH, MC.DEV_HEIGHT), 0, 0, null);
+		return copy;
+	}
+
+	/** True when some pixel in rows y0..y1 of the screen is white: text is drawn there. */
+	static boolean textIn(BufferedImage screen, int y0, int y1) {
+		for (int y = y0; y <= y1; y++)
+			for (int x = 0; x < MC.DEV_WIDTH; x++)
+				if ((screen.getRGB(x, y) & 0xFFFFFF) == MC.WHITE)
+					return true;
+		return false;
+	}
+
+	/** The saved record's ten values, in SaveGame's order. */
+	static int[] saved() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("Pirates_1", false);
+		byte[] data = rs.getRecord(1);
+		rs.closeRecordStore();
+		assertEquals(40, data.length);
+		int[] v = new int[10];
+		for (int i = 0; i < 40; i++)
+			v[i / 4] = (v[i / 4] << 8) | (data[i] & 0xFF);
+		return v;
+	}
+
+	static void assertState(int state) {
+		assertTrue("state " + MC.iGameState + ", expected " + state, MC.iGameState == state);
+	}
+}
