@@ -519,10 +519,10 @@ final class MC extends Canvas implements CommandListener {
 				case STAGE_OBJECTIVE:
 				case STAGE_FINAL_ENDING:
 					if ( bIntroDone ) {
-						if (bNEWGAME)
+						if (bNEWGAME && iGameState == STAGE_OBJECTIVE)
 						{
 							// Clearing bNEWGAME here means the objective-to-lobby path happens
-							// once per new game. Later visits return to the title.
+							// once per new game. Later visits, and About, return to the title.
 							bNEWGAME = false;
 							ExecScene(STAGE_LOBBY);							
 						}

@@ -3,7 +3,6 @@ import java.awt.image.BufferedImage;
 import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -67,17 +66,15 @@ class Game {
 		waitEnded();
 	}
 
-	/** Waits until the game has left: its loop ends by saving and closing the store. */
+	/** Waits until the game's thread has left its loop (saving first) and the MIDlet has ended. */
 	static void waitEnded() throws Exception {
 		waitFor("the game to end", () -> {
-			try {
-				mc.rs.getNumRecords();
-				return false;
-			} catch (RecordStoreNotOpenException e) {
-				return true;
-			}
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement call : stack)
+					if (call.getClassName().equals("GameMIDlet") && call.getMethodName().equals("run"))
+						return false;
+			return !running();
 		});
-		waitFor("the host to take the screen back", () -> !running());
 	}
 
 	static void press(int key) {
