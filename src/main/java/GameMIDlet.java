@@ -7,12 +7,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMIDlet extends MIDlet implements Runnable {
 	MC mc;
+	Thread loop;
 
 	protected void startApp() {
 		if (mc == null) {
 			mc = new MC();
 			Display.getDisplay(this).setCurrent(mc);
-			new Thread(this).start();
+			loop = new Thread(this);
+			loop.start();
 		}
 	}
 
@@ -24,7 +26,17 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	protected void pauseApp() {
 	}
 
+	/**
+	 * Ends the loop, which saves, before the host takes the display away; when the loop itself
+	 * ends the MIDlet there is nothing to wait for.
+	 */
 	protected void destroyApp(boolean unconditional) {
 		MC.bQuitGame = true;
+		if (loop != null && Thread.currentThread() != loop) {
+			try {
+				loop.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 }

@@ -973,6 +973,7 @@ final class MC extends Canvas implements CommandListener {
 		g.fillRect( 0, 0, DEV_WIDTH, DEV_HEIGHT);
 		g.setClip(0,0,DEV_WIDTH, 18);
 		g.drawImage(img[SPR_TITLE], 0, 0, 0);
+		g.setClip(0,0,DEV_WIDTH, DEV_HEIGHT);
 	
 		Draw.String(g, "Among the treasure,", DEV_WIDTH/2, 20, 1);
 		Draw.String(g, "you find:", DEV_WIDTH/2, 28, 1);

@@ -56,6 +56,20 @@ class Game {
 		waitState(MC.STAGE_TITLE);
 	}
 
+	/** Starts the game from a save holding these ten values, in SaveGame's order, and goes to the title menu. */
+	static void title(int... saved) throws Exception {
+		title(true);
+		press(MC.CLR);
+		waitEnded();
+		byte[] data = new byte[40];
+		for (int i = 0; i < 40; i++)
+			data[i] = (byte) (saved[i / 4] >> (24 - 8 * (i % 4)));
+		RecordStore rs = RecordStore.openRecordStore("Pirates_1", false);
+		rs.setRecord(1, data, 0, data.length);
+		rs.closeRecordStore();
+		title(false);
+	}
+
 	static boolean running() {
 		return MIDletBridge.getCurrentMIDlet() == midlet;
 	}

@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class BattleTest {
+	// from the lobby's map: sail to the area under the cursor, skip the intro and the start screen
+	static void sail() throws Exception {
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_SHIPFIGHT_INTRO);
+		Game.command("SELECT");
+		Game.command("SELECT");
+		Game.waitState(MC.STAGE_SHIPFIGHT_SCENE);
+	}
+
+	// fires whenever the guns are loaded until the battle is won
+	static void fightAndWin() throws Exception {
+		Game.waitFor("the battle won", () -> {
+			if (MC.iGameState == MC.STAGE_SHIPFIGHT_SCENE)
+				Game.press(MC.FIRE2);
+			return MC.iGameState == MC.STAGE_SHIPBATTLEWON;
+		});
+	}
+
+	// the title's invulnerable ship code, then Continue Game to the lobby
+	static void invulnerableToLobby() throws Exception {
+		Game.keys('8', '9', '2', '0', '8', '6', '6', Canvas.KEY_STAR, MC.UP2, MC.UP2, MC.FIRE2);
+		Game.waitState(MC.STAGE_LOBBY);
+	}
+
+	@Test
+	public void startScreenHoldsThenSteerFirePauseAndLeave() throws Exception {
+		LobbyTest.lobby();
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_SHIPFIGHT_INTRO);
+		assertTrue("intro text", Game.textIn(Game.screen(), 38, 55));
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_SHIPFIGHT_START);
+		long start = System.nanoTime();
+		assertTrue("start screen text", Game.textIn(Game.screen(), 10, 50));
+		Game.waitState(MC.STAGE_SHIPFIGHT_SCENE);
+		long held = (System.nanoTime() - start) / 1000000;
+		// 85 ticks of GAMELOOP_TIME, about five seconds
+		assertTrue("start screen held " + held + " ms", held >= 3000);
+
+		Ship player = MC.Ships[Ship.PLAYER_SHIP];
+		assertEquals(Ship.DIR_RIGHT, player.dir);
+		Game.mc.keyPressed(MC.RIGHT2);
+		Game.waitFor("a clockwise turn", () -> player.dir == Ship.DIR_DOWNRIGHT);
+		Game.mc.keyReleased(MC.RIGHT2);
+		Game.mc.keyPressed(MC.LEFT2);
+		Game.waitFor("two counterclockwise turns", () -> player.dir == Ship.DIR_UPRIGHT);
+		Game.mc.keyReleased(MC.LEFT2);
+
+		int items = MC.iNumItems;
+		Game.press(MC.FIRE2);
+		Game.waitFor("a broadside", () -> player.curr_shot_delay > 0);
+		assertEquals("smoke and ball", items + 2, MC.iNumItems);
+		// reloading: another press asks for nothing
+		Game.press(MC.FIRE2);
+		assertEquals(0, player.flags & (Ship.SHIPFLAG_FIRESHOTLEFT | Ship.SHIPFLAG_FIRESHOTRIGHT));
+
+		Game.command("SELECT");
+		Game.ticks(2);
+		int x = player.x;
+		Game.ticks(5);
+		assertEquals("paused", x, player.x);
+		Game.command("SELECT");
+		Game.ticks(5);
+		assertTrue("sailing again", x != player.x);
+
+		Game.command("BACK");
+		Game.waitState(MC.STAGE_LOBBY);
+	}
+
+	@Test
+	public void idlePlayerIsSunkAndRetreats() throws Exception {
+		LobbyTest.lobby();
+		sail();
+		Game.waitState(MC.STAGE_SHIPBATTLELOST);
+		assertTrue("Retreat! text", Game.textIn(Game.screen(), 0, 50));
+		assertEquals(-1, MC.Prefs.iMapPiece);
+		Game.waitState(MC.STAGE_LOBBY);
+		assertEquals(0, MC.Prefs.maps_attained);
+		assertEquals(MC.DEFAULT_GOLD, MC.Prefs.gold);
+	}
+
+	@Test
+	public void wonBattlePaysTheMapPieceOnceAndGoldEachTime() throws Exception {
+		LobbyTest.lobby();
+		Game.command("BACK");
+		Game.waitState(MC.STAGE_TITLE);
+		invulnerableToLobby();
+		sail();
+		fightAndWin();
+		Game.command("SELECT");
+		Game.waitState(MC.STAGE_REWARD);
+		assertEquals("the map piece", 0xE0C080, Game.screen().getRGB(14, 44) & 0xFFFFFF);
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_LOBBY);
+		assertEquals(1, MC.Prefs.maps_attained);
+		assertEquals(MC.DEFAULT_GOLD + Lobby.MapSectionData[0].gold, MC.Prefs.gold);
+
+		sail();
+		fightAndWin();
+		Game.command("SELECT");
+		Game.waitState(MC.STAGE_REWARD);
+		BufferedImage screen = Game.screen();
+		assertEquals("no map piece", MC.BLACK, screen.getRGB(14, 44) & 0xFFFFFF);
+		assertEquals("gold", 0xFFD000, screen.getRGB(54, 44) & 0xFFFFFF);
+		Game.command("SELECT");
+		Game.waitState(MC.STAGE_LOBBY);
+		assertEquals(1, MC.Prefs.maps_attained);
+		assertEquals(MC.DEFAULT_GOLD + 2 * Lobby.MapSectionData[0].gold, MC.Prefs.gold);
+	}
+
+	@Test
+	public void sixthPieceFindsTheLastMapAndTheFinalBattleEndsTheGame() throws Exception {
+		// pieces 2 to 6 held; cannon damage, shot distance and reload upgraded in full
+		Game.title(0, 1, MC.ALL_MAP_PIECES - 1, -1, 100, 100, 100, 0, 0, 0);
+		invulnerableToLobby();
+		sail();
+		fightAndWin();
+		Game.command("SELECT");
+		Game.waitState(MC.STAGE_REWARD);
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_FOUNDLASTMAP_SCENE);
+		Game.waitState(MC.STAGE_LOBBY);
+
+		Game.keys(MC.DOWN2, MC.DOWN2, MC.DOWN2, MC.DOWN2);
+		sail();
+		assertEquals(6, MC.Prefs.iMapPiece);
+		fightAndWin();
+		Game.command("SELECT");
+		Game.waitState(MC.STAGE_REWARD);
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_FINAL_ENDING);
+		assertEquals(Lobby.MapSectionData[0].gold + Lobby.MapSectionData[6].gold, MC.Prefs.gold);
+		Game.press(MC.FIRE2);
+		Game.waitState(MC.STAGE_TITLE);
+	}
+}
