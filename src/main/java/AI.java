@@ -66,9 +66,9 @@ class AI {
 	// keypad code of the heading nearest to (x, y): '5' + column - 1 + 3 * (row - 1)
 	static int Heading(int x, int y) {
 		int ax = Math.abs(x), ay = Math.abs(y);
-		// tan(22.5 degrees) is about 2 / 5
 		if (ax == 0 && ay == 0)
 			return 0;
+		// tan(22.5 degrees) is about 2 / 5
 		int sx = ax * 5 < ay * 2 ? 0 : (x > 0 ? 1 : -1);
 		int sy = ay * 5 < ax * 2 ? 0 : (y > 0 ? 1 : -1);
 		return '5' + sx + 3 * sy;
@@ -76,24 +76,25 @@ class AI {
 
 	/**
 	 * Asks for a broadside when the ship is loaded and the player lies abeam within reach: a ball
-	 * flies shot_distance ticks at 2 pixels a tick. The side is Ship.Player_FireShot's: right when
-	 * the player is to the right of the heading.
+	 * flies shot_distance ticks at 2 pixels a tick. The side is chosen by Ship.Player_FireShot's
+	 * rule: heading left or right it looks at dy, any other heading at dx.
 	 */
 	static void Fire(Ship ship) {
-		Ship player = MC.Ships[Ship.PLAYER_SHIP];
-		if (ship.curr_shot_delay > 0 || (ship.flags & (Ship.SHIPFLAG_FIRESHOTLEFT | Ship.SHIPFLAG_FIRESHOTRIGHT)) != 0
-				|| (player.flags & (Ship.SHIPFLAG_ISDEAD | Ship.SHIPFLAG_ISALIVE)) != Ship.SHIPFLAG_ISALIVE)
+		if (ship.curr_shot_delay > 0 || (ship.flags & (Ship.SHIPFLAG_FIRESHOTLEFT | Ship.SHIPFLAG_FIRESHOTRIGHT)) != 0)
 			return;
+		Ship player = MC.Ships[Ship.PLAYER_SHIP];
 		BallData he = Ship.CannonBallData[(ship.dir + 6) & 7];
 		int dx = (player.x - ship.x) >> 16, dy = (player.y - ship.y) >> 16;
 		int ahead = dx * he.xspeed + dy * he.yspeed;
-		int right = dx * -he.yspeed + dy * he.xspeed;
+		int abeam = dx * -he.yspeed + dy * he.xspeed;
 		// a diagonal heading's vector is sqrt(2) long; 181 / 256 takes that out
 		if (he.xspeed != 0 && he.yspeed != 0) {
 			ahead = (ahead * 181) >> 8;
-			right = (right * 181) >> 8;
+			abeam = (abeam * 181) >> 8;
 		}
-		if (Math.abs(ahead) <= 6 && right != 0 && Math.abs(right) <= 2 * ship.shot_distance + 4)
-			ship.flags |= right > 0 ? Ship.SHIPFLAG_FIRESHOTRIGHT : Ship.SHIPFLAG_FIRESHOTLEFT;
+		if (Math.abs(ahead) <= 6 && Math.abs(abeam) <= 2 * ship.shot_distance + 4) {
+			int side = ship.dir == Ship.DIR_LEFT ? -dy : ship.dir == Ship.DIR_RIGHT ? dy : ship.dir < Ship.DIR_RIGHT ? dx : -dx;
+			ship.flags |= side > 0 ? Ship.SHIPFLAG_FIRESHOTRIGHT : Ship.SHIPFLAG_FIRESHOTLEFT;
+		}
 	}
 }

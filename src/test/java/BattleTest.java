@@ -90,6 +90,21 @@ public class BattleTest {
 	}
 
 	@Test
+	public void fastShipSailsAndFiresInArea2() throws Exception {
+		LobbyTest.lobby();
+		Game.command("BACK");
+		Game.waitState(MC.STAGE_TITLE);
+		invulnerableToLobby();
+		Game.press(MC.RIGHT2);
+		sail();
+		Ship fast = MC.Ships[Ship.ENEMY_FASTSHIP];
+		assertEquals(Lobby.MapSectionData[1].FastShipHealth, fast.health);
+		int x = fast.x, y = fast.y;
+		Game.waitFor("the fast ship's broadside", () -> fast.curr_shot_delay > 0);
+		assertTrue("sailing", fast.x != x || fast.y != y);
+	}
+
+	@Test
 	public void wonBattlePaysTheMapPieceOnceAndGoldEachTime() throws Exception {
 		LobbyTest.lobby();
 		Game.command("BACK");

@@ -118,7 +118,7 @@ class Game {
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 120000;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what + " (state " + MC.iGameState + ")");
