@@ -5,7 +5,7 @@
 class SmokeData {
 	short spr, xoff, yoff, zsort;
 
-	SmokeData(short spr, short xoff, short yoff, short zsort, short frames) {
+	SmokeData(short spr, short xoff, short yoff, short zsort, short unread) {
 		this.spr = spr;
 		this.xoff = xoff;
 		this.yoff = yoff;

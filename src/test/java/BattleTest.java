@@ -112,6 +112,7 @@ public class BattleTest {
 		invulnerableToLobby();
 		sail();
 		fightAndWin();
+		assertTrue("victory text", Game.textIn(Game.screen(), 38, 55));
 		Game.command("SELECT");
 		Game.waitState(MC.STAGE_REWARD);
 		assertEquals("the map piece", 0xE0C080, Game.screen().getRGB(14, 44) & 0xFFFFFF);
