@@ -837,7 +837,7 @@ final class MC extends Canvas implements CommandListener {
 			
 			g.setColor( 0xffffff );		
 			g.drawString ( "LOADING ... " + Integer.toString(load_prog) + "%",
-					getWidth()/2, 28, Graphics.HCENTER | Graphics.TOP);	
+					DEV_WIDTH/2, 28, Graphics.HCENTER | Graphics.TOP);	
 			break;
 		case STAGE_SHIPFIGHT_START:
 		case STAGE_SHIPBATTLELOST:
