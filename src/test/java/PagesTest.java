@@ -13,6 +13,15 @@ public class PagesTest {
 		Game.waitState(state);
 	}
 
+	// SELECT, then BACK, leaves a text page early for the title
+	static void leaveEarly(int entry, int state) throws Exception {
+		for (String key : new String[] { "SELECT", "BACK" }) {
+			open(entry, state);
+			Game.command(key);
+			Game.waitState(MC.STAGE_TITLE);
+		}
+	}
+
 	@Test
 	public void helpAndControlsPages() throws Exception {
 		Game.title(true);
@@ -53,22 +62,12 @@ public class PagesTest {
 		Game.waitFor("the last line", () -> MC.bIntroDone);
 		Game.waitState(MC.STAGE_TITLE);
 
-		open(MC.MAINMENU_ABOUT, MC.STAGE_ABOUT);
-		Game.command("SELECT");
-		Game.waitState(MC.STAGE_TITLE);
-		open(MC.MAINMENU_ABOUT, MC.STAGE_ABOUT);
-		Game.command("BACK");
-		Game.waitState(MC.STAGE_TITLE);
+		leaveEarly(MC.MAINMENU_ABOUT, MC.STAGE_ABOUT);
 
 		// with a save, Objective is only read, not a new game's start
 		Game.press(MC.CLR);
 		Game.waitEnded();
 		Game.title(false);
-		open(MC.MAINMENU_OBJECTIVE, MC.STAGE_OBJECTIVE);
-		Game.command("SELECT");
-		Game.waitState(MC.STAGE_TITLE);
-		open(MC.MAINMENU_OBJECTIVE, MC.STAGE_OBJECTIVE);
-		Game.command("BACK");
-		Game.waitState(MC.STAGE_TITLE);
+		leaveEarly(MC.MAINMENU_OBJECTIVE, MC.STAGE_OBJECTIVE);
 	}
 }

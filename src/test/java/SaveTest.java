@@ -8,11 +8,7 @@ import org.junit.Test;
 public class SaveTest {
 	@Test
 	public void whatQuitSavesTheNextStartLoadsAndContinues() throws Exception {
-		Game.title(true);
-		Game.press(MC.FIRE2);
-		Game.waitState(MC.STAGE_OBJECTIVE);
-		Game.command("SELECT");
-		Game.waitState(MC.STAGE_LOBBY);
+		LobbyTest.lobby();
 		Game.keys(MC.DOWN2, MC.DOWN2, MC.DOWN2, MC.FIRE2);
 		Game.waitState(MC.STAGE_SHOP);
 		Game.keys(MC.FIRE2, MC.FIRE2);
