@@ -43,7 +43,8 @@ class Game {
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		GameMIDlet old = midlet;
-		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && MIDletBridge.getCurrentMIDlet() != old);
+		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && MIDletBridge.getCurrentMIDlet() != old
+				&& ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).mc != null);
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		mc = midlet.mc;
 		waitState(MC.STAGE_PRETITLE);
