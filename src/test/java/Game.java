@@ -28,7 +28,6 @@ class Game {
 	/** Starts the game and waits for the title picture; fresh erases the save first. */
 	static void start(boolean fresh) throws Exception {
 		if (midlet == null) {
-			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
 		} else {
 			if (running())
