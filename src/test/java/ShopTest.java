@@ -28,23 +28,17 @@ public class ShopTest {
 		Game.waitFor("the shop list", () -> MC.iFastAIMode == 0);
 	}
 
-	static void row(int key, int cursor, int first) {
-		Game.press(key);
-		assertEquals("cursor", cursor, MC.iCursorIndex);
-		assertEquals("first row", first, MC.iSubMenuIndex);
-	}
-
 	@Test
 	public void scrollBuyShortOfGoldAndLeave() throws Exception {
 		shop(false);
-		row(MC.DOWN2, 1, 0);
+		LobbyTest.cursor(MC.DOWN2, 1, 0);
 		for (int first = 1; first <= 5; first++)
-			row(MC.DOWN, 1, first);
-		row(MC.DOWN2, 1, 5);
-		row(MC.UP2, 0, 5);
+			LobbyTest.cursor(MC.DOWN, 1, first);
+		LobbyTest.cursor(MC.DOWN2, 1, 5);
+		LobbyTest.cursor(MC.UP2, 0, 5);
 		for (int first = 4; first >= 0; first--)
-			row(MC.UP, 0, first);
-		row(MC.UP2, 0, 0);
+			LobbyTest.cursor(MC.UP, 0, first);
+		LobbyTest.cursor(MC.UP2, 0, 0);
 
 		// confirm, then BACK cancels
 		Game.press(MC.FIRE2);
