@@ -49,12 +49,12 @@ public class BattleTest {
 
 		Ship player = MC.Ships[Ship.PLAYER_SHIP];
 		assertEquals(Ship.DIR_RIGHT, player.dir);
-		Game.mc.keyPressed(MC.RIGHT2);
+		Game.keyPressed(MC.RIGHT2);
 		Game.waitFor("a clockwise turn", () -> player.dir == Ship.DIR_DOWNRIGHT);
-		Game.mc.keyReleased(MC.RIGHT2);
-		Game.mc.keyPressed(MC.LEFT2);
+		Game.keyReleased(MC.RIGHT2);
+		Game.keyPressed(MC.LEFT2);
 		Game.waitFor("two counterclockwise turns", () -> player.dir == Ship.DIR_UPRIGHT);
-		Game.mc.keyReleased(MC.LEFT2);
+		Game.keyReleased(MC.LEFT2);
 
 		int items = MC.iNumItems;
 		Game.press(MC.FIRE2);

@@ -1,9 +1,12 @@
 import java.awt.image.BufferedImage;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -19,11 +22,11 @@ import static org.junit.Assert.fail;
 
 /**
  * Runs the game as the phone's runtime does (MicroEmulator Headless, memory RMS, the MIDlet on the
- * system class loader) and drives it through MC's own key and command handlers.
+ * system class loader) and drives it as the host does: keys through the display's event queue, which
+ * also runs the paints, and the SELECT and BACK soft keys through the display's commandAction.
  */
 class Game {
 	static GameMIDlet midlet;
-	static MC mc;
 
 	/** Starts the game and waits for the title picture; fresh erases the save first. */
 	static void start(boolean fresh) throws Exception {
@@ -45,7 +48,6 @@ class Game {
 		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet && MIDletBridge.getCurrentMIDlet() != old
 				&& ((GameMIDlet) MIDletBridge.getCurrentMIDlet()).mc != null);
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-		mc = midlet.mc;
 		waitState(MC.STAGE_PRETITLE);
 	}
 
@@ -91,22 +93,50 @@ class Game {
 		});
 	}
 
-	static void press(int key) {
-		mc.keyPressed(key);
-		mc.keyReleased(key);
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	static void keys(int... keys) {
+	/** Runs r on the display's event queue, after what is on it now, and waits until it has run. */
+	static void serially(Runnable r) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		Display.getDisplay(midlet).callSerially(() -> {
+			r.run();
+			done.set(true);
+		});
+		waitFor("the event queue", done::get);
+	}
+
+	/** Holds a key down, as the host hands it to the display, and waits until MC has taken it. */
+	static void keyPressed(int key) throws Exception {
+		display().keyPressed(key);
+		serially(() -> {
+		});
+	}
+
+	static void keyReleased(int key) throws Exception {
+		display().keyReleased(key);
+		serially(() -> {
+		});
+	}
+
+	static void press(int key) throws Exception {
+		keyPressed(key);
+		keyReleased(key);
+	}
+
+	static void keys(int... keys) throws Exception {
 		for (int key : keys)
 			press(key);
 	}
 
-	/** The SELECT or BACK soft key, as the host hands it to MC. */
-	static void command(String label) {
+	/** The SELECT or BACK soft key, as the host hands it to MC; then one whole tick, as a player waits. */
+	static void command(String label) throws Exception {
 		for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
 			Command c = ((SoftButton) o).getCommand();
 			if (c != null && c.getLabel().equals(label)) {
-				mc.commandAction(c, mc);
+				display().commandAction(c, display().getCurrent());
+				ticks(2);
 				return;
 			}
 		}
@@ -130,20 +160,28 @@ class Game {
 		waitFor("state " + state, () -> MC.iGameState == state);
 	}
 
-	/** Waits for n more game ticks. */
+	/** Waits for n more game ticks; entering a stage that sets iVBL back to 0 is not one. */
 	static void ticks(int n) throws Exception {
-		int end = MC.iVBL + n;
-		waitFor(n + " ticks", () -> MC.iVBL >= end);
+		int[] seen = { MC.iVBL, 0 };
+		waitFor(n + " ticks", () -> {
+			int vbl = MC.iVBL;
+			if (vbl > seen[0])
+				seen[1]++;
+			seen[0] = vbl;
+			return seen[1] >= n;
+		});
 	}
 
-	/** A copy of the game's 96 x 56 screen as shown after two more ticks. */
+	/** A copy of the game's 96 x 56 screen as shown after two more ticks, taken between paints. */
 	static BufferedImage screen() throws Exception {
 		ticks(2);
-		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-		Rectangle r = display.getDisplayPaintable();
-		BufferedImage shown = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
 		BufferedImage copy = new BufferedImage(MC.DEV_WIDTH, MC.DEV_HEIGHT, BufferedImage.TYPE_INT_RGB);
-		copy.getGraphics().drawImage(shown.getSubimage(r.x, r.y, MC.DEV_WIDTH, MC.DEV_HEIGHT), 0, 0, null);
+		serially(() -> {
+			J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+			Rectangle r = display.getDisplayPaintable();
+			BufferedImage shown = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
+			copy.getGraphics().drawImage(shown.getSubimage(r.x, r.y, MC.DEV_WIDTH, MC.DEV_HEIGHT), 0, 0, null);
+		});
 		return copy;
 	}
 

@@ -15,7 +15,7 @@ public class LobbyTest {
 		Game.waitState(MC.STAGE_LOBBY);
 	}
 
-	static void cursor(int key, int cell, int menu) {
+	static void cursor(int key, int cell, int menu) throws Exception {
 		Game.press(key);
 		assertEquals("cursor", cell, MC.iCursorIndex);
 		assertEquals("menu", menu, MC.iSubMenuIndex);
