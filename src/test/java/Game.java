@@ -130,13 +130,14 @@ class Game {
 			press(key);
 	}
 
-	/** The SELECT or BACK soft key, as the host hands it to MC; then one whole tick, as a player waits. */
+	/** The SELECT or BACK soft key, as the host hands it to MC; then, unless it quits, one whole tick, as a player waits. */
 	static void command(String label) throws Exception {
 		for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
 			Command c = ((SoftButton) o).getCommand();
 			if (c != null && c.getLabel().equals(label)) {
 				display().commandAction(c, display().getCurrent());
-				ticks(2);
+				if (!MC.bQuitGame)
+					ticks(2);
 				return;
 			}
 		}
