@@ -97,14 +97,17 @@ class Game {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	/** Runs r on the display's event queue, after what is on it now, and waits until it has run. */
+	/**
+	 * Runs r on the display's event queue, after what is on it now, and waits until it has run, or
+	 * until a quit ends the game and the host drops the queue.
+	 */
 	static void serially(Runnable r) throws Exception {
 		AtomicBoolean done = new AtomicBoolean();
 		Display.getDisplay(midlet).callSerially(() -> {
 			r.run();
 			done.set(true);
 		});
-		waitFor("the event queue", done::get);
+		waitFor("the event queue", () -> done.get() || MC.bQuitGame);
 	}
 
 	/** Holds a key down, as the host hands it to the display, and waits until MC has taken it. */
