@@ -262,7 +262,7 @@ class Item {
 				}
 				else {
 					item.spr = 24;
-					item.yoff = 3;
+					item.yoff = 5;
 					item.speedx = 0;
 					item.dir = 4;
 					item.health = 4;
@@ -272,9 +272,9 @@ class Item {
 			}
 			
 			// While visible, yoff steps once every 3 calls, since anim_timer counts 2, 1, 0. A
-			// ripple starts at yoff 0 and runs steps 1 to 4. The larger wave starts at 3 and runs
-			// step 4 only. Step 5 hides the wave again until timer runs out and a new wave is
-			// rolled.
+			// ripple starts at yoff 0 and runs steps 1 to 4. The larger wave starts at 5 and runs
+			// steps 6 to 10. Step 5 or 11 hides the wave again until timer runs out and a new wave
+			// is rolled.
 			if (item.anim_timer == 0) {
 				item.anim_timer = 2;
 				item.yoff++;
@@ -434,7 +434,7 @@ class Item {
 					case 5:  // NW, SE
 						// >> binds looser than + and -, so the whole sum is shifted. For dx 10, dy
 						// 0: rx = 1810 >> 8 = 7, and ry = -1810 >> 8 = -8 (the shift rounds down).
-						rx = (dx * 181) + (dy * -181) >> 8;
+						rx = (dx * 181) + (dy * 181) >> 8;
 						ry = (dy * 181) - (dx * 181) >> 8;
 						break;
 					case 2:
@@ -444,8 +444,8 @@ class Item {
 						break;
 					case 3:
 					case 7:  // SW, NE
-						rx = (dx * 181) + (dy * 181) >> 8;
-						ry = (dy * 181) - (dx * 181) >> 8;
+						rx = (dx * 181) + (dy * -181) >> 8;
+						ry = (dy * 181) + (dx * 181) >> 8;
 						break;
 					default:
 						rx = 0;	ry = 0;

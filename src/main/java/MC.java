@@ -356,6 +356,8 @@ final class MC extends Canvas implements CommandListener {
 		}
 		catch(RecordStoreException r) {
 			System.out.println("ERROR, couldn't open record store!!!");
+			// nothing to load: play with a fresh campaign, which is not saved
+			Init_Game();
 		}
 		
 	}
@@ -630,10 +632,10 @@ final class MC extends Canvas implements CommandListener {
 			}
 
 		}
-		// Clean up before exiting
-		SaveGame();
+		// Clean up before exiting; without a store there is nothing to save to
+		if (rs != null) SaveGame();
 		try {
-			rs.closeRecordStore();
+			if (rs != null) rs.closeRecordStore();
 		} catch (RecordStoreNotOpenException ex) {
 		} catch (RecordStoreException ex) {
 		}

@@ -281,9 +281,10 @@ class Ship {
         // Common Initializations
         FastShip.flags = SHIPFLAG_ISALIVE | SHIPFLAG_ENEMY;
         FastShip.x = 81 << 16;
-        // With a fast ship present, the regular enemy starts at row 40 instead of 28.
+        // With a fast ship present, the regular enemy starts at row 40 and the fast ship takes
+        // row 28, clear of the enemy's 6-row collision box.
         MC.Ships[ENEMY_SHIP].y = 40 << 16;
-        FastShip.y = 41 << 16;
+        FastShip.y = 28 << 16;
         FastShip.dir = 0; //pointing left
         FastShip.timer = 0;
         FastShip.oldx = 0;
@@ -936,7 +937,13 @@ class Ship {
                     itemw=Sprite.Offsets[(ItemPtr.oldspr<<2)+2];
                     itemh=Sprite.Offsets[(ItemPtr.oldspr<<2)+3];
                     switch(ItemPtr.itemtype) {
-                    
+                    // as drawn: shifted by yoff, and a 6 x 6 frame once timer is 2 or less
+                    case 1:
+                        itemy+=ItemPtr.yoff;
+                        if (ItemPtr.timer<=2) {
+                            itemx--;itemy--;itemh=itemw=6;
+                        }
+                        break;
                     case 2:
                         if (ItemPtr.spr==25) {
                             itemx-=4;itemy-=4;itemw=9;itemh=8;

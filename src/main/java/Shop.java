@@ -489,6 +489,8 @@ class Shop
 				// behind "--" so it never shows.
 				if (upgradeValue == -1)
 					word = "--";
+				else if (menuIndex == SHOPMENU_EXIT)
+					word = "";
 		 		else
 					word = ""+price;
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -53,7 +54,7 @@ public class BattleTest {
 		Game.waitFor("a clockwise turn", () -> player.dir == Ship.DIR_DOWNRIGHT);
 		Game.keyReleased(MC.RIGHT2);
 		Game.keyPressed(MC.LEFT2);
-		Game.waitFor("two counterclockwise turns", () -> player.dir == Ship.DIR_UPRIGHT);
+		Game.waitFor("three counterclockwise turns", () -> player.dir == Ship.DIR_UP);
 		Game.keyReleased(MC.LEFT2);
 
 		int items = MC.iNumItems;
@@ -63,18 +64,61 @@ public class BattleTest {
 		// reloading: another press asks for nothing
 		Game.press(MC.FIRE2);
 		assertEquals(0, player.flags & (Ship.SHIPFLAG_FIRESHOTLEFT | Ship.SHIPFLAG_FIRESHOTRIGHT));
+		// sailing up, the smoke puffs out right of the hull; once gone it leaves no trail
+		Game.waitFor("the smoke gone", () -> !smoke());
+		BufferedImage screen = Game.screen();
+		boolean enemySmoke = smoke();
+		for (int y = 0; y < MC.DEV_HEIGHT && !enemySmoke; y++)
+			for (int x = 0; x < MC.DEV_WIDTH; x++)
+				assertTrue("smoke left at " + x + "," + y, (screen.getRGB(x, y) & 0xFFFFFF) != 0xD0D0D0);
 
 		Game.command("SELECT");
 		Game.ticks(2);
-		int x = player.x;
+		int y = player.y;
 		Game.ticks(5);
-		assertEquals("paused", x, player.x);
+		assertEquals("paused", y, player.y);
 		Game.command("SELECT");
 		Game.ticks(5);
-		assertTrue("sailing again", x != player.x);
+		assertTrue("sailing again", y != player.y);
 
 		Game.command("BACK");
 		Game.waitState(MC.STAGE_LOBBY);
+	}
+
+	static boolean smoke() {
+		for (Item item : MC.Items)
+			if ((item.flags & Item.ITEMFLAG_ISALIVE) != 0 && item.itemtype == Item.ITEMTYPE_CANNONSMOKE)
+				return true;
+		return false;
+	}
+
+	// whether a ball of the player's, dx, dy from the enemy's centre, hits the enemy facing dir
+	static boolean hits(int dir, int dx, int dy) throws Exception {
+		boolean[] hit = { false };
+		Game.serially(() -> {
+			Ship enemy = MC.Ships[Ship.ENEMY_SHIP];
+			enemy.flags = Ship.SHIPFLAG_ISALIVE | Ship.SHIPFLAG_ENEMY;
+			enemy.x = 40 << 16;
+			enemy.y = 30 << 16;
+			enemy.dir = dir;
+			enemy.health = enemy.maxhealth = 1000;
+			Item ball = new Item();
+			ball.flags = Item.ITEMFLAG_ISALIVE;
+			ball.ownerID = ball.parentID = Ship.PLAYER_SHIP;
+			ball.x = 40 + dx;
+			ball.y = 30 + dy;
+			ball.timer = 5;
+			Item.Item_CannonBall_AI(ball);
+			hit[0] = (ball.flags & Item.ITEMFLAG_COLLISION) != 0;
+		});
+		return hit[0];
+	}
+
+	@Test
+	public void ballsHitDiagonalShipsAlongTheirKeel() throws Exception {
+		Game.title(true);
+		assertTrue("on an up-right ship's hull, toward the bow", hits(Ship.DIR_UPRIGHT, 4, -4));
+		assertFalse("11 pixels behind an up-left ship's stern", hits(Ship.DIR_UPLEFT, 8, 8));
 	}
 
 	@Test
