@@ -217,7 +217,7 @@ class Item {
 				}
 			}
 			
-			Ship.AddZBuffer(item_index + 3, item.zsort);
+			Ship.AddZBuffer(item_index + Ship.MAX_SHIPS, item.zsort);
 	
 		} // next item		
 	}
@@ -395,7 +395,7 @@ class Item {
 		
 		if (item.timer > 0) {
 			// check for collision with other ships						
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < Ship.MAX_SHIPS; i++) {
 				Ship ship = MC.Ships[i];
 				
 				// don't collide with yourself
@@ -404,7 +404,7 @@ class Item {
 				}
 					
 				// only ships that are alive and not already sinking
-				if ((ship.flags & 9) != 1) {
+				if ((ship.flags & (Ship.SHIPFLAG_ISDEAD | Ship.SHIPFLAG_ISALIVE)) != Ship.SHIPFLAG_ISALIVE) {
 					continue;
 				}
 				
@@ -463,7 +463,7 @@ class Item {
 					if (rx >= x1 && rx <= x2 && ry >= y1 && ry <= y2) { // we can do damage here!
 						
 						// the player takes no damage while this game flag is set
-						if (i == 0 && (MC.iGameFlags & 0x100000) != 0) {  
+						if (i == 0 && (MC.iGameFlags & MC.GAMEFLAG_SHIPSCENE_CHEAT) != 0) {  
 							//do nothing
 						}
 						else {
@@ -473,37 +473,37 @@ class Item {
 						
 						if (ship.health <= 0) {
 							ship.health = 0;							
-							ship.flags |= 8;																
+							ship.flags |= Ship.SHIPFLAG_ISDEAD;																
 							
 							// player died, bring up death message					
 							if (i == 0) {
-								MC.iGameFlags |= 0x1000000;									
+								MC.iGameFlags |= MC.GAMEFLAG_SCENE_RESTART;									
 								
-								MC.iNewGameState = 17;	// set state to load new location
+								MC.iNewGameState = MC.STAGE_SHIPBATTLELOST;	// set state to load new location
 								MC.Prefs.iMapPiece = -1; // mark map piece as busted								
-								ship.flags |= 0x400;
-								MC.Ships[0].flags |= 0x400;
+								ship.flags |= Ship.SHIPFLAG_NOINPUT;
+								MC.Ships[0].flags |= Ship.SHIPFLAG_NOINPUT;
 							}
 							else if (i == 1) {				
-								ship.flags |= 0x400;
-								MC.Ships[0].flags |= 0x400;
+								ship.flags |= Ship.SHIPFLAG_NOINPUT;
+								MC.Ships[0].flags |= Ship.SHIPFLAG_NOINPUT;
 								
-								MC.iGameTicks = 17;
-								MC.iAIMode = 5;
-								MC.iFastAIMode = 11;
-								MC.Ships[1].flags &= ~0x80;
-								MC.Ships[2].flags &= ~0x80;
-								MC.Ships[0].flags &= ~0x80;
-								MC.iGameTicks = 17 + 17;
+								MC.iGameTicks = MC.GAMETICKS_PER_SECOND;
+								MC.iAIMode = AI.AIMODE_WON;
+								MC.iFastAIMode = AI.FASTAIMODE_WON;
+								MC.Ships[1].flags &= ~Ship.SHIPFLAG_COLLISION;
+								MC.Ships[2].flags &= ~Ship.SHIPFLAG_COLLISION;
+								MC.Ships[0].flags &= ~Ship.SHIPFLAG_COLLISION;
+								MC.iGameTicks = MC.GAMETICKS_PER_SECOND + MC.GAMETICKS_PER_SECOND;
 							}
 							else {
 								MC.iFastAITimer = 10000;
-								MC.iFastAIMode = 4;							
+								MC.iFastAIMode = AI.FASTAIMODE_SUNK;							
 							}		
 						}
 											
-						MC.iGameFlags |= 0x20;
-						ship.flags |= 0x40;								
+						MC.iGameFlags |= MC.GAMEFLAG_REDRAWSCORE;
+						ship.flags |= Ship.SHIPFLAG_ISHURT;								
 																							
 						// modify fire based on new health
 						int percent = ship.health * 100 / ship.maxhealth;

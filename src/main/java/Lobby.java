@@ -64,23 +64,24 @@ class Lobby {
 		int top = 32;
 
 		// restore cleared banner region
-		if ((MC.iGameFlags & 0x10) != 0) {
-			// Flag 0x10 is consumed once. It also sets 0x40000 so the map redraw below runs in the
-			// same frame.
-			MC.iGameFlags &= ~0x10;			
+		if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWALL) != 0) {
+			// GAMEFLAG_REDRAWALL is consumed once. It also sets GAMEFLAG_REDRAWITEMS so the map
+			// redraw below runs in the same frame.
+			MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWALL;			
 			g.setColor(0);
 			g.fillRect(0, 0, x, y);					
 			g.drawImage(MC.img[1], 0, 0, 0);
 			
-			MC.iGameFlags |= 0x40000;
+			MC.iGameFlags |= MC.GAMEFLAG_REDRAWITEMS;
 		}
 
 		// redraw the map image
-		if ((MC.iGameFlags & 0x40000) != 0) {			
+		if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWITEMS) != 0) {			
 			g.drawImage(MC.img[1], 0, 0, 0);
 			
-			// maps_attained has one bit per area (1 << area). 63 means all six bits are set.
-			if (MC.Prefs.maps_attained == 63) {
+			// maps_attained has one bit per area (1 << area). ALL_MAP_PIECES means all six bits are
+			// set.
+			if (MC.Prefs.maps_attained == MC.ALL_MAP_PIECES) {
 				g.drawImage(MC.img[6], 63, 9, 0);
 			}
 		}
@@ -102,7 +103,7 @@ class Lobby {
 			
 			// With every map held, rows start 2 pixels higher and are 8 apart instead of 10, to
 			// fit the extra entry.
-			if (MC.Prefs.maps_attained == 63) {
+			if (MC.Prefs.maps_attained == MC.ALL_MAP_PIECES) {
 				shift_adjust = 2;
 			}
 			
@@ -129,7 +130,7 @@ class Lobby {
 					break;
 
 				case LOBBYMENU_BLACKGALLEON:
-					if (MC.Prefs.maps_attained == 63) {
+					if (MC.Prefs.maps_attained == MC.ALL_MAP_PIECES) {
 						Draw.String(g, "Sail to Black Pearl!", 48, y1 + 1, 1);
 					}
 					else {
@@ -139,7 +140,7 @@ class Lobby {
 					break;
 				}	
 
-				if (MC.Prefs.maps_attained == 63) {
+				if (MC.Prefs.maps_attained == MC.ALL_MAP_PIECES) {
 					y1 += 8;
 				}
 				else {

@@ -857,16 +857,16 @@ final class MC extends Canvas implements CommandListener {
 				Ship.Process_Ships();
 				Item.Process_Items(g);			
 				
-				// After a full redraw every health bar is stale, so each gets the 0x40 redraw bit.
-				// The third ship's bar is marked only when its bit 1 is set.
+				// After a full redraw every health bar is stale, so each gets SHIPFLAG_ISHURT.
+				// The third ship's bar is marked only while it is alive.
 				if ( (iGameFlags & GAMEFLAG_REDRAWALL) != 0 ) {				
 					iGameFlags &= ~GAMEFLAG_REDRAWALL;
 					iGameFlags |= GAMEFLAG_REDRAWSCORE;
-					// 0x40 marks a ship's health bar for redraw
-					Ships[0].flags |= 0x40;
-					Ships[1].flags |= 0x40;
-					if ( (Ships[2].flags & 1) != 0 )
-						Ships[2].flags |= 0x40;
+					// SHIPFLAG_ISHURT marks a ship's health bar for redraw
+					Ships[0].flags |= Ship.SHIPFLAG_ISHURT;
+					Ships[1].flags |= Ship.SHIPFLAG_ISHURT;
+					if ( (Ships[2].flags & Ship.SHIPFLAG_ISALIVE) != 0 )
+						Ships[2].flags |= Ship.SHIPFLAG_ISHURT;
 					
 					g.setClip(0, 0, DEV_WIDTH, DEV_HEIGHT);
 					g.setColor(OCEAN);
@@ -994,7 +994,7 @@ final class MC extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Redraws only the health bars whose ship has the 0x40 bit, then clears that bit. Once
+	 * Redraws only the health bars whose ship has SHIPFLAG_ISHURT, then clears that bit. Once
 	 * Ships[1] has no health, a win banner replaces the top bar instead.
 	 */
 	static void Draw_Score(Graphics g) {
@@ -1013,9 +1013,9 @@ final class MC extends Canvas implements CommandListener {
 			return;
 		}
 		
-		if (  (Ships[0].flags & 0x40) != 0 )
+		if (  (Ships[0].flags & Ship.SHIPFLAG_ISHURT) != 0 )
 		{
-			Ships[0].flags &= ~0x40;
+			Ships[0].flags &= ~Ship.SHIPFLAG_ISHURT;
 	
 			// Scales health into a 30 px bar. For example, health 40 of maxhealth 100 gives 12 px,
 			// which is yellow (over 15 is green, over 7 yellow, else red). maxhealth must not be
@@ -1047,9 +1047,9 @@ final class MC extends Canvas implements CommandListener {
 			g.fillRect( x, y, healthlen - 1, h - 1);
 		}
 		
-		if (  (Ships[1].flags & 0x40) != 0 )
+		if (  (Ships[1].flags & Ship.SHIPFLAG_ISHURT) != 0 )
 		{						
-			Ships[1].flags &= ~0x40;
+			Ships[1].flags &= ~Ship.SHIPFLAG_ISHURT;
 	
 			int healthlen = (Ships[1].health * HEALTHBAR_LEN) / Ships[1].maxhealth;
 			int iGreenRed;
@@ -1080,9 +1080,9 @@ final class MC extends Canvas implements CommandListener {
 			g.setColor(iGreenRed);		
 			g.fillRect( x, y, healthlen + 1, h - 1);			
 		}
-		if (  (Ships[2].flags & 0x40) != 0 )
+		if (  (Ships[2].flags & Ship.SHIPFLAG_ISHURT) != 0 )
 		{
-			Ships[2].flags &= ~0x40;
+			Ships[2].flags &= ~Ship.SHIPFLAG_ISHURT;
 	
 			int healthlen = (Ships[2].health * HEALTHBAR_LEN) / Ships[2].maxhealth;
 			int iGreenRed;
@@ -1307,7 +1307,7 @@ final class MC extends Canvas implements CommandListener {
 				case POUND:					
 					// Toggle the ship scene cheat
 					if (bREALGAME)
-						iGameFlags ^= (1 << 20);
+						iGameFlags ^= GAMEFLAG_SHIPSCENE_CHEAT;
 					break;
 				case UP:
 				case UP2:
@@ -1624,7 +1624,7 @@ final class MC extends Canvas implements CommandListener {
 		case STAGE_SHIPFIGHT_SCENE:
 			if ( keyCode == FIRE1 || keyCode == FIRE2 ) {	
 				// Only fire a shot if not recharging from a previous one
-				if ( Ships[0].curr_shot_delay <= 0 && (Ships[0].flags & 6) == 0  )
+				if ( Ships[0].curr_shot_delay <= 0 && (Ships[0].flags & (Ship.SHIPFLAG_FIRESHOTLEFT | Ship.SHIPFLAG_FIRESHOTRIGHT)) == 0  )
 				{					
 					Ship.Player_FireShot();
 				}

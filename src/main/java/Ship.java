@@ -378,8 +378,8 @@ class Ship {
 	    MC.key_input = 0;
 	    MC.iGameTicks--;
 	    if (MC.iGameTicks <= 0) {
-	        MC.iNewGameState = 18;
-	        MC.iGameFlags |= 0x800000;
+	        MC.iNewGameState = MC.STAGE_SHIPBATTLEWON;
+	        MC.iGameFlags |= MC.GAMEFLAG_SCENE_END;
 	    }
 	}
         
@@ -411,7 +411,7 @@ class Ship {
 			offsety = 0;
 		}
 				
-		for(int a = 0; a < 3; a++) {
+		for(int a = 0; a < MAX_SHIPS; a++) {
 			Ship CurrentShip = MC.Ships[a];
 			if((CurrentShip.flags & SHIPFLAG_ISALIVE) != 0) {
 				// Ships are shifted in 16.16 units and items in whole pixels, because item x and y
@@ -429,7 +429,7 @@ class Ship {
 	} // End If for MOving Ships
       
 
-	for(int i = 0; i < 3; i++) {
+	for(int i = 0; i < MAX_SHIPS; i++) {
         
 		Ship ship = MC.Ships[i];
 	
@@ -751,7 +751,7 @@ class Ship {
         int ShipCollID=-1;
         
         Ship AShip;
-        for(i = 0; i < 3; i++ ) {
+        for(i = 0; i < MAX_SHIPS; i++ ) {
             AShip=MC.Ships[i];
             if (i!=ShipIndex) {
                 if ((AShip.flags & (SHIPFLAG_ISDEAD | SHIPFLAG_ISALIVE))==SHIPFLAG_ISALIVE) {
@@ -998,14 +998,14 @@ class Ship {
         
     /**
      * Draws ships and items in z order, with later entries overlapping earlier ones. Only game
-     * state 16 has a camera; other states draw with no offset.
+     * state STAGE_SHIPFIGHT_SCENE has a camera; other states draw with no offset.
      */
     static void DrawAllZBuffer(Graphics g) { 
     	g.setClip(0,0,96,56);
 
         int mx,my;
         switch(MC.iGameState) {
-            case 16:
+            case MC.STAGE_SHIPFIGHT_SCENE:
             // The camera puts the midpoint of player and enemy at screen (48, 33). iAvgX holds the
             // sum of both 16.16 x values, so halving it gives the midpoint.
             mx=MC.iAvgX/2-(48<<16);

@@ -247,11 +247,12 @@ class Shop
 		
 		int y = 20;
 		
-		// Flag 0x10 asks for a full redraw: it clears the screen, draws the background, then sets
-		// 0x40000 and 0x20 so the item rows and the gold box are redrawn below in the same call.
-		if ((MC.iGameFlags & 0x10) != 0)
+		// GAMEFLAG_REDRAWALL asks for a full redraw: it clears the screen, draws the background,
+		// then sets REDRAWITEMS and REDRAWSCORE so the item rows and the gold box are redrawn below
+		// in the same call.
+		if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWALL) != 0)
 		{	
-			MC.iGameFlags &= ~0x10;
+			MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWALL;
 
 		  	g.setColor(0x000000);
 		  	g.fillRect(0,0,96,56);
@@ -262,18 +263,18 @@ class Shop
 			else
 			    g.drawImage(MC.img[2], 0, 0, 0);
 		
-			MC.iGameFlags |= 0x40000 | 0x20;
+			MC.iGameFlags |= MC.GAMEFLAG_REDRAWITEMS | MC.GAMEFLAG_REDRAWSCORE;
 		}
 
-	 	else if ((MC.iGameFlags & 0x40000) != 0)
+	 	else if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWITEMS) != 0)
 	  	{
 			g.setColor(0x000000);
 		 	g.fillRect(0,y,96-SHOP_SCROLLWIDTH,24);
 	  	}
 
-	 	if ((MC.iGameFlags & 0x40000) != 0)
+	 	if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWITEMS) != 0)
 	  	{
-		 	MC.iGameFlags &= ~0x40000;
+		 	MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWITEMS;
 		 	upgradeField = "";
 	
 		 	int index = 0;
@@ -368,10 +369,10 @@ class Shop
 						// Exit the shop
 						if( menuIndex	== SHOPMENU_EXIT)
 						{
-							// Leaving the shop raises flag 0x800000 and requests game state 9.
+							// Leaving the shop raises GAMEFLAG_SCENE_END and requests the lobby.
 							// Modes 1 and 2 both exit this way.
-							MC.iGameFlags |= 0x800000;
-							MC.iNewGameState = 9;
+							MC.iGameFlags |= MC.GAMEFLAG_SCENE_END;
+							MC.iNewGameState = MC.STAGE_LOBBY;
 						}
 
 						// You already maxed this stat
@@ -404,15 +405,15 @@ class Shop
 						// Exit the shop
 						if( menuIndex	== SHOPMENU_EXIT)
 						{
-							MC.iGameFlags |= 0x800000;
-							MC.iNewGameState = 9;
+							MC.iGameFlags |= MC.GAMEFLAG_SCENE_END;
+							MC.iNewGameState = MC.STAGE_LOBBY;
 						}
 
 						// Item is already maxed or you don't have the money, you can't buy
 						else if( upgradeValue == -1 || MC.Prefs.gold < price)
 						{
 							MC.iFastAIMode = 0;
-							MC.iGameFlags |= 0x10;
+							MC.iGameFlags |= MC.GAMEFLAG_REDRAWALL;
 						}
 
 						else
@@ -454,7 +455,7 @@ class Shop
 		 			else if (MC.iFastAIMode == 3)
 		 			{
 		 				MC.iFastAIMode = 0;
-						MC.iGameFlags |= 0x10;
+						MC.iGameFlags |= MC.GAMEFLAG_REDRAWALL;
 		 			}
 
 	  			}
@@ -518,9 +519,9 @@ class Shop
 	  	}
 		
 		
-		if ((MC.iGameFlags & 0x20) != 0)
+		if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWSCORE) != 0)
 	  	{
-			MC.iGameFlags &= ~0x20;
+			MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWSCORE;
 			String goldAsStr;
 					
 			// Draw the you have gold at the bottom of the screen
@@ -541,27 +542,27 @@ class Shop
     static void Draw_Intro(Graphics g)
     {
     	
-	  	if((MC.iGameFlags & 0x10) != 0)
+	  	if((MC.iGameFlags & MC.GAMEFLAG_REDRAWALL) != 0)
 	  	{	
-		  	MC.iGameFlags &= ~0x10;
+		  	MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWALL;
 
 		  	g.setColor(0x000000);
 		  	g.fillRect(0, 0, 96,56);	
 		  			  	
 		  	switch(MC.iGameState)
 		  	{
-			  	case 5:
+			  	case MC.STAGE_ABOUT:
 			  		g.setClip(0,0,96,18);	
 				    g.drawImage(MC.img[0], 0, 0, 0);
 		  			break;
-				case 6:
-				case 14:
-				case 18:
-				case 21:
+				case MC.STAGE_OBJECTIVE:
+				case MC.STAGE_SHIPFIGHT_INTRO:
+				case MC.STAGE_SHIPBATTLEWON:
+				case MC.STAGE_FINAL_ENDING:
 				   	g.setClip(0,0,96,38);	
 				 	g.drawImage(MC.img[0], 0, -18, 0);			
 				 	break;
-				case 20:
+				case MC.STAGE_FOUNDLASTMAP_SCENE:
 				   	g.setClip(0,0,96,70);	
 					g.drawImage(MC.img[1], 0, 0, 0);
 					g.setClip(0,0,96,56);	
@@ -575,9 +576,9 @@ class Shop
 
 	  	int startY;
 
-	  	// State 5 keeps an 18-pixel header and shows 18 lines. Other states keep a 38-pixel header
+	  	// About keeps an 18-pixel header and shows 18 lines. Other states keep a 38-pixel header
 	  	// and show 8 lines.
-	  	startY = ((MC.iGameState == 5) ? 18 : 38);
+	  	startY = ((MC.iGameState == MC.STAGE_ABOUT) ? 18 : 38);
 
 	 	MC.iIntroClipY = startY;
 	 	g.setColor(0x000000);
@@ -586,7 +587,7 @@ class Shop
 	 	g.fillRect(0,startY,96,56-startY);	
 		
 	  	int starty;
- 		starty = ((MC.iGameState != 5) ? SF_INTRO_NUM_LINES_SHOWN : SF_ABOUT_NUM_LINES_SHOWN);
+ 		starty = ((MC.iGameState != MC.STAGE_ABOUT) ? SF_INTRO_NUM_LINES_SHOWN : SF_ABOUT_NUM_LINES_SHOWN);
 		
 	  	// iSubMenuIndex holds the y of the first visible line, and iIntroIndex holds that line's
 	  	// index. Each line is 10 pixels tall.
