@@ -230,7 +230,7 @@ class Item {
 			item.zsort = 0;
 			// The fields speedx, dir, damage, health and speedy hold per-step values for waves.
 			// This method never adds speedx or speedy to x and y.
-			item.spr = 23;
+			item.spr = MC.SPR_WAVES;
 			item.timer = MC.Rand(10) + 5;
 			item.flags |= ITEMFLAG_NODRAW;
 		}
@@ -252,7 +252,7 @@ class Item {
 				
 				// see what kind of wave we're gonna do. 90% they are small ripples
 				if (MC.Rand(100) < 90) {
-					item.spr = 23;
+					item.spr = MC.SPR_WAVES;
 					item.yoff = 0;					
 					item.speedx = 0;
 					item.dir = 7;					
@@ -368,7 +368,7 @@ class Item {
 
 			// start the cannon ball on it's course of destruction
 			int dir = parent.dir + item.parm0 & 7;
-			item.spr = 33;
+			item.spr = MC.SPR_CANNON_SHADOW;
 			item.yoff = -4;
 			item.x = x + Ship.CannonBallData[dir].xoff;
 			item.y = y + Ship.CannonBallData[dir].yoff;
@@ -526,7 +526,7 @@ class Item {
 						item.timer = 0;
 						
 						item.anim_timer = 2; // ONLY use this instead of a timer to shorten the item's life!
-						item.spr = 25;
+						item.spr = MC.SPR_SHIP_FIREANIM;
 						item.parentID = i;						
 						MC.iAIHealTimer = 85;						
 						return;
@@ -574,7 +574,7 @@ class Item {
 				}
 				else {					
 					// A miss first switches to sprite 32 for two more calls before it is deleted.
-					item.spr = 32;
+					item.spr = MC.SPR_CANNONSPLASH;
 					item.anim_timer = 2;
 					item.flags |= ITEMFLAG_ISDEAD;
 					item.speedx = 0;

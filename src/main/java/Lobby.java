@@ -59,8 +59,8 @@ class Lobby {
 		
 	//   Draws:  Lobby top banner, sailing map screen
 	static void Draw_Lobby(Graphics g) {
-		int x = 96;
-		int y = 56;	
+		int x = MC.DEV_WIDTH;
+		int y = MC.DEV_HEIGHT;	
 		int top = 32;
 
 		// restore cleared banner region
@@ -68,21 +68,21 @@ class Lobby {
 			// GAMEFLAG_REDRAWALL is consumed once. It also sets GAMEFLAG_REDRAWITEMS so the map
 			// redraw below runs in the same frame.
 			MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWALL;			
-			g.setColor(0);
+			g.setColor(MC.BLACK);
 			g.fillRect(0, 0, x, y);					
-			g.drawImage(MC.img[1], 0, 0, 0);
+			g.drawImage(MC.img[MC.SPR_CARIB_MAP], 0, 0, 0);
 			
 			MC.iGameFlags |= MC.GAMEFLAG_REDRAWITEMS;
 		}
 
 		// redraw the map image
 		if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWITEMS) != 0) {			
-			g.drawImage(MC.img[1], 0, 0, 0);
+			g.drawImage(MC.img[MC.SPR_CARIB_MAP], 0, 0, 0);
 			
 			// maps_attained has one bit per area (1 << area). ALL_MAP_PIECES means all six bits are
 			// set.
 			if (MC.Prefs.maps_attained == MC.ALL_MAP_PIECES) {
-				g.drawImage(MC.img[6], 63, 9, 0);
+				g.drawImage(MC.img[MC.SPR_X_SPOT], 63, 9, 0);
 			}
 		}
 	
@@ -93,7 +93,7 @@ class Lobby {
 		int width = x - x1;
 		int height = y - y1;	
 		
-		g.setColor(0);
+		g.setColor(MC.BLACK);
 		g.fillRect(x1, y1, width, height);
 
 		// do menus
@@ -176,7 +176,7 @@ class Lobby {
 		Draw.String(g, "Have Map:", 21, y1 + 12, 0);
 		
 		if (((MC.Prefs.maps_attained) & (1 << MC.iCursorIndex)) != 0) {
-			g.drawImage(MC.img[4], 65, y1 + 12, 0);
+			g.drawImage(MC.img[MC.SPR_MAPSCROLL], 65, y1 + 12, 0);
 		}
 		else {
 			Draw.String(g, "No", 65, y1 + 12, 0);						

@@ -834,10 +834,10 @@ final class MC extends Canvas implements CommandListener {
 			}
 			break;
 		case STAGE_LOADING:			
-			g.setColor( 0, 0, 0 );
-			g.fillRect( 0, 0, 96, 56 );
+			g.setColor( BLACK );
+			g.fillRect( 0, 0, DEV_WIDTH, DEV_HEIGHT );
 			
-			g.setColor( 0xffffff );		
+			g.setColor( WHITE );		
 			g.drawString ( "LOADING ... " + Integer.toString(load_prog) + "%",
 					DEV_WIDTH/2, 28, Graphics.HCENTER | Graphics.TOP);	
 			break;

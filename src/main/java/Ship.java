@@ -95,21 +95,21 @@ class Ship {
 	new BallData((short) -6, (short) -2, (short) -2, (short) -1,  (short) -1)
     };
     static final SmokeData CannonSmokeData[] = {
-	new SmokeData((short) 31, (short) 0, (short) -8, (short) -1,
+	new SmokeData(MC.SPR_CANNONSMOKE, (short) 0, (short) -8, (short) -1,
 		      (short) 4),
-        new SmokeData((short) 31, (short) 1, (short) -8, (short) -1,
+        new SmokeData(MC.SPR_CANNONSMOKE, (short) 1, (short) -8, (short) -1,
 		      (short) 4),
-        new SmokeData((short) 31, (short) 4, (short) -4, (short) -1,
+        new SmokeData(MC.SPR_CANNONSMOKE, (short) 4, (short) -4, (short) -1,
 		      (short) 4),
-        new SmokeData((short) 31, (short) 4, (short) -4, (short) 1, 
+        new SmokeData(MC.SPR_CANNONSMOKE, (short) 4, (short) -4, (short) 1, 
 		      (short) 4),
-        new SmokeData((short) 31, (short) 0, (short) -5, (short) 1,
+        new SmokeData(MC.SPR_CANNONSMOKE, (short) 0, (short) -5, (short) 1,
 		      (short) 4),
-	new SmokeData((short) 31, (short) -4, (short) -4, (short) 1,
+	new SmokeData(MC.SPR_CANNONSMOKE, (short) -4, (short) -4, (short) 1,
 		      (short) 4),
-	new SmokeData((short) 31, (short) -3, (short) -2, (short) -1,
+	new SmokeData(MC.SPR_CANNONSMOKE, (short) -3, (short) -2, (short) -1,
 		      (short) 4),
-        new SmokeData((short) 31, (short) -4, (short) -4, (short) -1, 
+        new SmokeData(MC.SPR_CANNONSMOKE, (short) -4, (short) -4, (short) -1, 
 		      (short) 4)
     };
     
@@ -215,7 +215,7 @@ class Ship {
 	PlayerShip.fire_maxtimer = 0;
 	PlayerShip.flag_oldx = 0;
 	PlayerShip.flag_oldy = 0;
-	PlayerShip.spr_offset = 7;
+	PlayerShip.spr_offset = MC.SPR_SHIP_LEFT;
 	// The sprite index is spr_offset + dir; with offset 7, DIR_RIGHT gives sprite 11.
 	PlayerShip.spr = PlayerShip.spr_offset+ PlayerShip.dir;
 	PlayerShip.anim_index = 0;
@@ -260,9 +260,9 @@ class Ship {
     
     // Map piece 6 uses the other set of ship sprites
     if (MC.Prefs.iMapPiece != 6)
-        EnemyShip.spr_offset = 7;
+        EnemyShip.spr_offset = MC.SPR_SHIP_LEFT;
     else
-        EnemyShip.spr_offset = 15;
+        EnemyShip.spr_offset = MC.SPR_BPSHIP_LEFT;
 
         
 	// Map piece 6 selects sprites 15..22 instead of 7..14.
@@ -311,7 +311,7 @@ class Ship {
         FastShip.flag_oldx = 0;
         FastShip.flag_oldy = 0;	
 
-        FastShip.spr_offset = 7;
+        FastShip.spr_offset = MC.SPR_SHIP_LEFT;
         FastShip.spr = FastShip.spr_offset+ FastShip.dir;
         FastShip.anim_index = 0;
         
@@ -617,8 +617,8 @@ class Ship {
 		// The screen is 96 x 56. The two ships may be at most 86 pixels apart in x and 36 in y.
 		// Any excess is taken off the ship being processed; e.g. dx 90 moves it 4 pixels toward
 		// the other.
-		int boundrysizex = 96-10;
-		int boundrysizey = 56-20;
+		int boundrysizex = MC.DEV_WIDTH-10;
+		int boundrysizey = MC.DEV_HEIGHT-20;
 		
 		int xval1 = (ship.x >> 16), dx = -1;
 		int xval2 = -1, dy = -1;
@@ -890,7 +890,7 @@ class Ship {
      * list. Rows above 11 are never touched.
      */
     static void EraseAllZBuffer(Graphics g) {
-    	g.setClip(0,0,96,56);
+    	g.setClip(0,0,MC.DEV_WIDTH,MC.DEV_HEIGHT);
 
         Ship ShipPtr;Item ItemPtr;
         int index=MC.iFirstZItem;
@@ -909,11 +909,11 @@ class Ship {
                     // Erase the shipflag if need be
                     itemw=9;itemh=6;itemx=ShipPtr.flag_oldx;itemy=ShipPtr.flag_oldy;
                     if (itemx<0) {itemw-=itemx;itemx=0;}
-                    else if (itemx+itemw>96)itemw=96-itemx;
+                    else if (itemx+itemw>MC.DEV_WIDTH)itemw=MC.DEV_WIDTH-itemx;
                     if (itemy< 11) {itemh+=itemy-11;itemy=11;}
-                    else if (itemy+itemh>56)itemh=56-itemy;
+                    else if (itemy+itemh>MC.DEV_HEIGHT)itemh=MC.DEV_HEIGHT-itemy;
                     if (itemw>0 && itemh>0) {
-                 	g.setColor(255);            
+                 	g.setColor(MC.OCEAN);            
 				g.fillRect(itemx, itemy,itemw, itemh);
                     }   
                     
@@ -945,10 +945,10 @@ class Ship {
                         }
                         break;
                     case 2:
-                        if (ItemPtr.spr==25) {
+                        if (ItemPtr.spr==MC.SPR_SHIP_FIREANIM) {
                             itemx-=4;itemy-=4;itemw=9;itemh=8;
                         } else {
-                            if (ItemPtr.spr==33) {
+                            if (ItemPtr.spr==MC.SPR_CANNON_SHADOW) {
                                 itemx-=2;itemw=8;itemy=ItemPtr.oldy+ItemPtr.yoff-4;itemh=13;
                             } else {
                                 if (ItemPtr.anim_timer<=1) {
@@ -969,11 +969,11 @@ class Ship {
                     // Erase an extra area if one was set
                     if (extraw>0 && extrah>0) {
                     	if (extrax<0) {extraw-=extrax;extrax=0;}
-                        else if (extrax+extraw>96)extraw=96-extrax;
+                        else if (extrax+extraw>MC.DEV_WIDTH)extraw=MC.DEV_WIDTH-extrax;
                         if (extray<11) {extrah+=extray-11;extray=11;}
-                        else if (extray+extrah>56)extrah=56-extray;
+                        else if (extray+extrah>MC.DEV_HEIGHT)extrah=MC.DEV_HEIGHT-extray;
                         if (extraw>0 && extrah>0) {
-                            g.setColor(255);              
+                            g.setColor(MC.OCEAN);              
                             g.fillRect(extrax, extray,extraw, extrah);
                         }
                     }
@@ -982,12 +982,12 @@ class Ship {
             // Erase the regular item
             
             if (itemx<0) {itemw-=itemx;itemx=0;}
-            else if (itemx+itemw>96)itemw=96-itemx;
+            else if (itemx+itemw>MC.DEV_WIDTH)itemw=MC.DEV_WIDTH-itemx;
             if (itemy< 11) {itemh+=itemy- 11;itemy= 11;}
-            else if (itemy+itemh>56)itemh=56-itemy;
+            else if (itemy+itemh>MC.DEV_HEIGHT)itemh=MC.DEV_HEIGHT-itemy;
                     
             if (itemw>0 && itemh>0) {
-                g.setColor(255);                              
+                g.setColor(MC.OCEAN);                              
                 g.fillRect(itemx, itemy,itemw, itemh);
             }
             index=MC.ZBuffer[index].nextz;
@@ -1001,7 +1001,7 @@ class Ship {
      * state STAGE_SHIPFIGHT_SCENE has a camera; other states draw with no offset.
      */
     static void DrawAllZBuffer(Graphics g) { 
-    	g.setClip(0,0,96,56);
+    	g.setClip(0,0,MC.DEV_WIDTH,MC.DEV_HEIGHT);
 
         int mx,my;
         switch(MC.iGameState) {
@@ -1068,7 +1068,7 @@ class Ship {
 
                     // Draw the flag
                     if (itemclipy==0) {
-                        SpriteImage=MC.img[26];
+                        SpriteImage=MC.img[MC.SPR_SHIP_FLAGS];
                         itemw=4;itemh=3;itemfx=0;itemclipy=0;itemclipx=0;
                         if ((ShipPtr.flags & Ship.SHIPFLAG_JACK)!=0) {
                             // Flag frames are 4 pixels wide in image 26 and swap every 2 VBLs. The
@@ -1111,7 +1111,7 @@ class Ship {
                     if (itemx<0) {itemclipx=-itemx;itemw+=itemx;itemx=0;}
                     if (itemy<11) {itemclipy=11-itemy;itemh-=11-itemy;itemy=11;}
                     if (itemw>0 && itemh>0) {
-			SpriteImage=MC.img[25];
+			SpriteImage=MC.img[MC.SPR_SHIP_FIREANIM];
 			g.setClip(itemx,itemy, itemw, itemh);
 			g.drawImage(SpriteImage,itemx-(itemclipx+ShipPtr.fire_frame*6), itemy-itemclipy, 0);
                     }  
@@ -1147,11 +1147,11 @@ class Ship {
                         }
                         break;
                     case 2:
-                        if (ItemPtr.spr==33) {
+                        if (ItemPtr.spr==MC.SPR_CANNON_SHADOW) {
                             drawextra=true;itemtype=4;
                         } else {
-                            if (ItemPtr.spr==25) {
-                                SpriteImage=MC.img[25];
+                            if (ItemPtr.spr==MC.SPR_SHIP_FIREANIM) {
+                                SpriteImage=MC.img[MC.SPR_SHIP_FIREANIM];
                                 // Sprite 25 items draw a 9 x 8 frame from image 25 at source x 40
                                 // or 49, depending on anim_timer.
                                 itemx-=4;itemy-=4;itemw=9;itemh=8;if (ItemPtr.anim_timer>1) {itemfx=40;} else itemfx=49;
@@ -1179,9 +1179,9 @@ class Ship {
                     }
                     if (!skiprender || NoRender==false) {
                         if (itemx<0) {itemclipx=-itemx;itemw+=itemx;itemx=0;}
-                        else if (itemx+itemw>96)itemw=96-itemx;
+                        else if (itemx+itemw>MC.DEV_WIDTH)itemw=MC.DEV_WIDTH-itemx;
                         if (itemy<11) {itemclipy=11-itemy;itemh-= 11-itemy;itemy= 11;}
-                        else if (itemy+itemh>56)itemh=56-itemy;
+                        else if (itemy+itemh>MC.DEV_HEIGHT)itemh=MC.DEV_HEIGHT-itemy;
                         if (itemw>0 && itemh>0) {
 			    g.setClip(itemx,itemy, itemw, itemh);
                             g.drawImage(SpriteImage,itemx-(itemfx+itemclipx), itemy-itemclipy, 0);                                             
@@ -1192,7 +1192,7 @@ class Ship {
                     if (drawextra) {
                         switch(itemtype) {
                         case 4:
-                            SpriteImage=MC.img[30];
+                            SpriteImage=MC.img[MC.SPR_CANNONBALL];
                             break;
                         }
                     }

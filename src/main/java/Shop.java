@@ -254,22 +254,22 @@ class Shop
 		{	
 			MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWALL;
 
-		  	g.setColor(0x000000);
-		  	g.fillRect(0,0,96,56);
+		  	g.setColor(MC.BLACK);
+		  	g.fillRect(0,0,MC.DEV_WIDTH,MC.DEV_HEIGHT);
  			
 			
 			if (MC.iFastAIMode != 0)
 				;
 			else
-			    g.drawImage(MC.img[2], 0, 0, 0);
+			    g.drawImage(MC.img[MC.SPR_SHOP_LOGO], 0, 0, 0);
 		
 			MC.iGameFlags |= MC.GAMEFLAG_REDRAWITEMS | MC.GAMEFLAG_REDRAWSCORE;
 		}
 
 	 	else if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWITEMS) != 0)
 	  	{
-			g.setColor(0x000000);
-		 	g.fillRect(0,y,96-SHOP_SCROLLWIDTH,24);
+			g.setColor(MC.BLACK);
+		 	g.fillRect(0,y,MC.DEV_WIDTH-SHOP_SCROLLWIDTH,24);
 	  	}
 
 	 	if ((MC.iGameFlags & MC.GAMEFLAG_REDRAWITEMS) != 0)
@@ -478,7 +478,7 @@ class Shop
 					int textY = y + 2;
 
 					// Erase the previous value
-					g.setColor(0x000000);
+					g.setColor(MC.BLACK);
 		  			// The old value is erased first because it may be wider than the new one, for
 		  			// example 100% against 90%.
 		  			g.fillRect(textX,textY,length+2,7);	 
@@ -502,11 +502,11 @@ class Shop
 				// Draw a white box around the item that's active
 			 	if (index == MC.iCursorIndex)
 			 	{
-			  	  	g.setColor(0xFFFFFF);
+			  	  	g.setColor(MC.WHITE);
 				    // The highlight is two boxes, one on each side of the separator. It is 11
 				    // pixels high, so it stays inside the 12-pixel row.
 				    g.drawRect(0, y, SHOP_XSEPARATOR-1, 11-1);
-				  	g.drawRect(SHOP_XSEPARATOR+1, y, (96 - (SHOP_XSEPARATOR+1)) - 1, 11-1);
+				  	g.drawRect(SHOP_XSEPARATOR+1, y, (MC.DEV_WIDTH - (SHOP_XSEPARATOR+1)) - 1, 11-1);
 			  	}
 			 
 	 			// Rows wrap from Exit back to the first entry, so the view can start on any entry.
@@ -526,8 +526,8 @@ class Shop
 					
 			// Draw the you have gold at the bottom of the screen
 			y = 45;
-		 	g.setColor(0xffffff);
-		 	g.drawRect(0,y,96-1,10-1);
+		 	g.setColor(MC.WHITE);
+		 	g.drawRect(0,y,MC.DEV_WIDTH-1,10-1);
 		 	Draw.String(g,     "Your Gold:",2,y+2, 0);
 
 			goldAsStr = "" + MC.Prefs.gold;
@@ -546,27 +546,27 @@ class Shop
 	  	{	
 		  	MC.iGameFlags &= ~MC.GAMEFLAG_REDRAWALL;
 
-		  	g.setColor(0x000000);
-		  	g.fillRect(0, 0, 96,56);	
+		  	g.setColor(MC.BLACK);
+		  	g.fillRect(0, 0, MC.DEV_WIDTH,MC.DEV_HEIGHT);	
 		  			  	
 		  	switch(MC.iGameState)
 		  	{
 			  	case MC.STAGE_ABOUT:
-			  		g.setClip(0,0,96,18);	
-				    g.drawImage(MC.img[0], 0, 0, 0);
+			  		g.setClip(0,0,MC.DEV_WIDTH,18);	
+				    g.drawImage(MC.img[MC.SPR_TITLE], 0, 0, 0);
 		  			break;
 				case MC.STAGE_OBJECTIVE:
 				case MC.STAGE_SHIPFIGHT_INTRO:
 				case MC.STAGE_SHIPBATTLEWON:
 				case MC.STAGE_FINAL_ENDING:
-				   	g.setClip(0,0,96,38);	
-				 	g.drawImage(MC.img[0], 0, -18, 0);			
+				   	g.setClip(0,0,MC.DEV_WIDTH,38);	
+				 	g.drawImage(MC.img[MC.SPR_TITLE], 0, -18, 0);			
 				 	break;
 				case MC.STAGE_FOUNDLASTMAP_SCENE:
-				   	g.setClip(0,0,96,70);	
-					g.drawImage(MC.img[1], 0, 0, 0);
-					g.setClip(0,0,96,56);	
-					g.drawImage(MC.img[6], 87, 9, 0);
+				   	g.setClip(0,0,MC.DEV_WIDTH,70);	
+					g.drawImage(MC.img[MC.SPR_CARIB_MAP], 0, 0, 0);
+					g.setClip(0,0,MC.DEV_WIDTH,MC.DEV_HEIGHT);	
+					g.drawImage(MC.img[MC.SPR_X_SPOT], 87, 9, 0);
 		  			break;
 			    default:
 					break;
@@ -581,10 +581,10 @@ class Shop
 	  	startY = ((MC.iGameState == MC.STAGE_ABOUT) ? 18 : 38);
 
 	 	MC.iIntroClipY = startY;
-	 	g.setColor(0x000000);
+	 	g.setColor(MC.BLACK);
 	 	// Clipping to the area below the header keeps scrolled text from drawing over the picture.
-	 	g.setClip(0, MC.iIntroClipY, 96, 56 - MC.iIntroClipY);	
-	 	g.fillRect(0,startY,96,56-startY);	
+	 	g.setClip(0, MC.iIntroClipY, MC.DEV_WIDTH, MC.DEV_HEIGHT - MC.iIntroClipY);	
+	 	g.fillRect(0,startY,MC.DEV_WIDTH,MC.DEV_HEIGHT-startY);	
 		
 	  	int starty;
  		starty = ((MC.iGameState != MC.STAGE_ABOUT) ? SF_INTRO_NUM_LINES_SHOWN : SF_ABOUT_NUM_LINES_SHOWN);
@@ -623,7 +623,7 @@ class Shop
 			starty--;
 
 	 		// Drawing stops at the last line or once a line would start below the 56-pixel screen.
-	 		if ((line == MC.sIntroText.length) || index > 56)
+	 		if ((line == MC.sIntroText.length) || index > MC.DEV_HEIGHT)
 	 			break;
 
 	 		info = MC.sIntroText[line];
