@@ -111,8 +111,6 @@ class Lobby {
 			
 			for (i = 1; i <= LOBBYMENU_MAX_ITEMS; i++) {
 				if (i == MC.iSubMenuIndex) {				
-					int offset = 0;
-					y1 += offset;
 					x1 = 0;
 					width = x;
 					height = 8;

@@ -49,16 +49,16 @@ final class MC extends Canvas implements CommandListener {
 	 * KEY_NUM6 and KEY_NUM5. The keypad digits share switch cases with the negative direction
 	 * codes above.
 	 */
-	static final int UP2 = (byte)'2';
-	static final int DOWN2 = (byte)'8';
-	static final int LEFT2 = (byte)'4';
-	static final int RIGHT2 = (byte)'6';
-	static final int FIRE2 = (byte)'5';
+	static final int UP2 = '2';
+	static final int DOWN2 = '8';
+	static final int LEFT2 = '4';
+	static final int RIGHT2 = '6';
+	static final int FIRE2 = '5';
 	static final int CLR = -8;
 	/**
 	 * '#' matches Canvas.KEY_POUND, so the title screen's POUND case fires on the pound key.
 	 */
-	static final int POUND = (byte)'#';
+	static final int POUND = '#';
 
 	// colors
 	static final int BLACK		= 0x00000000;

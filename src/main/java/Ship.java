@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -360,10 +361,10 @@ class Ship {
     }
 	
 		
-   // Init 3 items of type 3
-   Item.Add_Item((short) 3, PLAYER_SHIP, 0);
-   Item.Add_Item((short) 3, PLAYER_SHIP, 0);
-   Item.Add_Item((short) 3, PLAYER_SHIP, 0);
+   // Init 3 wave items
+   Item.Add_Item(Item.ITEMTYPE_WAVES, PLAYER_SHIP, 0);
+   Item.Add_Item(Item.ITEMTYPE_WAVES, PLAYER_SHIP, 0);
+   Item.Add_Item(Item.ITEMTYPE_WAVES, PLAYER_SHIP, 0);
     
     // The first tick's z values are taken against a camera midpoint of 0.
     MC.iOldMidPtX = 0;
@@ -464,13 +465,13 @@ class Ship {
 			if (ship.dir_wait <= 0) { //if the rudder is in the original position
 				if(i == 0) { //if the ship is the player's ship
 					//-3 is left and 52 is '4'
-					if((keyhit == -3) || (keyhit == 52)) {
+					if((keyhit == MC.LEFT) || (keyhit == MC.LEFT2)) {
 						if (--ship.dir <  DIR_LEFT) //if you're pushing left, decrement the ship's dir value
                             ship.dir = DIR_DOWNLEFT; // if you're left of DIR_Left, you must be at DIR_DOWNLEFT
                     }
 					
 					//-4 is right and 54 is '6'
-                    if((keyhit == -4) || (keyhit == 54)) {
+                    if((keyhit == MC.RIGHT) || (keyhit == MC.RIGHT2)) {
 						if (++ship.dir > DIR_DOWNLEFT) // if pushing right, increment the ship's dir
                             ship.dir = DIR_LEFT; // if the dir is greater than DownLeft, it must be DIR_LEFT
 					}
@@ -484,7 +485,7 @@ class Ship {
 						// through 9 down-right. Each allowed tick moves one step toward it the
 						// shorter way round. From the opposite heading the tie goes to dir++, e.g.
 						// 5 steps to 6 when the target is UPLEFT.
-						case 49: //'1'
+						case Canvas.KEY_NUM1:
 							if (ship.dir != DIR_UPLEFT) { //if the ship isn't facing UpLeft
 								if (ship.dir < DIR_DOWNRIGHT && ship.dir >= DIR_UPLEFT)   //if ship is facing any direction from UpLeft up to DownRight, ship needs to turn counter clockwise
 									ship.dir--;
@@ -492,8 +493,8 @@ class Ship {
 									ship.dir++;
 							}
 							break;
-                        case -1:
-                        case 50: //'2' pushed up
+                        case MC.UP:
+                        case MC.UP2: //'2' pushed up
                             if ( ship.dir != DIR_UP ) {
                                 if ( ship.dir < DIR_DOWN && ship.dir >= DIR_UP ) {
                                     ship.dir--;
@@ -502,7 +503,7 @@ class Ship {
                                 }
                             }                                    
                             break;
-						case 51: //'3'
+						case Canvas.KEY_NUM3:
 							if (ship.dir != DIR_UPRIGHT) {//if ship isn't UpRight
 								if (ship.dir < DIR_DOWNLEFT && ship.dir >= DIR_UPRIGHT) // if the ship is facing any direction from UpRight up to DownLeft, it needs to turn counter clockwise
 									ship.dir--;
@@ -510,8 +511,8 @@ class Ship {
 									ship.dir++;
 							}
 							break;
-						case -3:
-						case 52:		//'4' or "left" on joypad
+						case MC.LEFT:
+						case MC.LEFT2:		//'4' or "left" on joypad
 							if (ship.dir != DIR_LEFT) {//if ship isn't Left
 								// DIR_LEFT + 8 is 8, so headings 4..7 step up through 8, which the
 								// & 7 below wraps to DIR_LEFT.
@@ -521,8 +522,8 @@ class Ship {
 									ship.dir--;
 							}
 							break;
-						case -4:
-						case 54:     //'6' or "right" on joypad
+						case MC.RIGHT:
+						case MC.RIGHT2:     //'6' or "right" on joypad
 							if (ship.dir != DIR_RIGHT) {//if ship isn't Right
 								if (ship.dir >= DIR_LEFT && ship.dir < DIR_RIGHT)
 									ship.dir++;
@@ -530,7 +531,7 @@ class Ship {
 									ship.dir--;
 							}
 							break;
-						case 55: //'7'
+						case Canvas.KEY_NUM7:
 							if (ship.dir != DIR_DOWNLEFT) {//if ship isn't DownLeft
 								if (ship.dir >= DIR_UPRIGHT && ship.dir < DIR_DOWNLEFT)
 									ship.dir++;
@@ -538,8 +539,8 @@ class Ship {
 									ship.dir--;
 							}
 							break;
-						case -2:
-						case 56: //'8'
+						case MC.DOWN:
+						case MC.DOWN2: //'8'
 							if (ship.dir != DIR_DOWN) {//if ship isn't Down
 								if (ship.dir >= DIR_UP && ship.dir < DIR_DOWN)
 									ship.dir++;
@@ -547,7 +548,7 @@ class Ship {
 									ship.dir--;
 							}							
 							break;
-						case 57: //'9'
+						case Canvas.KEY_NUM9:
 							if (ship.dir != DIR_DOWNRIGHT) {//if ship isn't DownRight
 								if (ship.dir >= DIR_UPLEFT && ship.dir < DIR_DOWNRIGHT)
 									ship.dir++;
@@ -592,15 +593,15 @@ class Ship {
 		    //if the ship is allowed to fire and wants to 
             if ( (ship.flags & Ship.SHIPFLAG_FIRESHOTRIGHT) != 0) {
                 // The third argument is 0 for the right side and 4 for the left. Each side adds
-                // one item of type 1 and one of type 2, so a two-sided volley adds four items.
-                Item.Add_Item((short) 1, i, 0);
-                Item.Add_Item((short) 2, i, 0);
+                // one smoke and one cannonball item, so a two-sided volley adds four items.
+                Item.Add_Item(Item.ITEMTYPE_CANNONSMOKE, i, 0);
+                Item.Add_Item(Item.ITEMTYPE_CANNONBALL, i, 0);
             }
             
 
             if ( (ship.flags & Ship.SHIPFLAG_FIRESHOTLEFT) != 0) {
-                Item.Add_Item((short) 1, i, 4);
-                Item.Add_Item((short) 2, i, 4);
+                Item.Add_Item(Item.ITEMTYPE_CANNONSMOKE, i, 4);
+                Item.Add_Item(Item.ITEMTYPE_CANNONBALL, i, 4);
             }
             
 	    	// Volleys are shot_delay + 1 ticks apart, e.g. 22 ticks for a delay of 21.
@@ -675,7 +676,7 @@ class Ship {
 		Check_Collision((short) i);
 		
 		// Add Ship to Zbuffer (base it on distance from middle of screen
-		AddZBuffer((short) i, (short) ((ship.y>>16) - MC.iOldMidPtY));
+		AddZBuffer(i, (ship.y>>16) - MC.iOldMidPtY);
             
 		}
 	} // To process ships
@@ -938,13 +939,13 @@ class Ship {
                     itemh=Sprite.Offsets[(ItemPtr.oldspr<<2)+3];
                     switch(ItemPtr.itemtype) {
                     // as drawn: shifted by yoff, and a 6 x 6 frame once timer is 2 or less
-                    case 1:
+                    case Item.ITEMTYPE_CANNONSMOKE:
                         itemy+=ItemPtr.yoff;
                         if (ItemPtr.timer<=2) {
                             itemx--;itemy--;itemh=itemw=6;
                         }
                         break;
-                    case 2:
+                    case Item.ITEMTYPE_CANNONBALL:
                         if (ItemPtr.spr==MC.SPR_SHIP_FIREANIM) {
                             itemx-=4;itemy-=4;itemw=9;itemh=8;
                         } else {
@@ -959,7 +960,7 @@ class Ship {
                         break;
                     // This must read the same fields as the type 3 case in DrawAllZBuffer so the
                     // drawn rectangle is the one cleared.
-                    case 3:
+                    case Item.ITEMTYPE_WAVES:
                         itemw=ItemPtr.dir;
                         itemh=ItemPtr.health;
                         itemx+=ItemPtr.damage;
@@ -1127,7 +1128,7 @@ class Ship {
                 ItemPtr.oldspr=ItemPtr.spr;
                 itemtype=ItemPtr.itemtype;
 
-		boolean skiprender=(NoRender==true);
+		boolean skiprender=NoRender;
 
                 // A second pass runs only when drawextra is set. A type 2 item with sprite 33
                 // first draws its own sprite, then a 4 x 4 piece of image 30 shifted by yoff, as
@@ -1140,15 +1141,15 @@ class Ship {
                     itemh=Sprite.Offsets[(ItemPtr.oldspr<<2)+3];
                     int itemclipy=0,itemclipx=0;
                     switch(itemtype) {
-                    case 1:
+                    case Item.ITEMTYPE_CANNONSMOKE:
                         itemy+=ItemPtr.yoff;
                         if (ItemPtr.timer<=2) {
                             itemx--;itemy--;itemh=itemw=6;itemfx=4;
                         }
                         break;
-                    case 2:
+                    case Item.ITEMTYPE_CANNONBALL:
                         if (ItemPtr.spr==MC.SPR_CANNON_SHADOW) {
-                            drawextra=true;itemtype=4;
+                            drawextra=true;itemtype=Item.ITEMTYPE2_CANNONBALL;
                         } else {
                             if (ItemPtr.spr==MC.SPR_SHIP_FIREANIM) {
                                 SpriteImage=MC.img[MC.SPR_SHIP_FIREANIM];
@@ -1165,19 +1166,19 @@ class Ship {
                         break;
                     // Type 3 items reuse fields: speedx is the source x, dir the width, health the
                     // height, and damage and speedy the x and y offsets.
-                    case 3:	
+                    case Item.ITEMTYPE_WAVES:	
                         itemfx=ItemPtr.speedx;
                         itemw=ItemPtr.dir;
                         itemh=ItemPtr.health;
                         itemx+=ItemPtr.damage;
                         itemy+=ItemPtr.speedy;
                         break;
-                    case 4:
+                    case Item.ITEMTYPE2_CANNONBALL:
                         itemy+=ItemPtr.yoff;
                         itemh=itemw=4;
                         break;
                     }
-                    if (!skiprender || NoRender==false) {
+                    if (!skiprender || !NoRender) {
                         if (itemx<0) {itemclipx=-itemx;itemw+=itemx;itemx=0;}
                         else if (itemx+itemw>MC.DEV_WIDTH)itemw=MC.DEV_WIDTH-itemx;
                         if (itemy<11) {itemclipy=11-itemy;itemh-= 11-itemy;itemy= 11;}
@@ -1191,7 +1192,7 @@ class Ship {
                     }
                     if (drawextra) {
                         switch(itemtype) {
-                        case 4:
+                        case Item.ITEMTYPE2_CANNONBALL:
                             SpriteImage=MC.img[MC.SPR_CANNONBALL];
                             break;
                         }

@@ -258,9 +258,7 @@ class Shop
 		  	g.fillRect(0,0,MC.DEV_WIDTH,MC.DEV_HEIGHT);
  			
 			
-			if (MC.iFastAIMode != 0)
-				;
-			else
+			if (MC.iFastAIMode == 0)
 			    g.drawImage(MC.img[MC.SPR_SHOP_LOGO], 0, 0, 0);
 		
 			MC.iGameFlags |= MC.GAMEFLAG_REDRAWITEMS | MC.GAMEFLAG_REDRAWSCORE;
