@@ -426,7 +426,7 @@ class Item {
 					// handle ship rotation (181 / 256 ~ sqrt(2) / 2)
 					switch (ship.dir) {
 					case 0:
-					case 4:  // N, S
+					case 4:  // W, E
 						rx = dx;
 						ry = dy;
 						break;
@@ -438,7 +438,7 @@ class Item {
 						ry = (dy * 181) - (dx * 181) >> 8;
 						break;
 					case 2:
-					case 6:  // W, E
+					case 6:  // N, S
 						rx = dy;
 						ry = -dx;
 						break;

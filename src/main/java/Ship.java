@@ -622,7 +622,7 @@ class Ship {
 		int boundrysizey = MC.DEV_HEIGHT-20;
 		
 		int xval1 = (ship.x >> 16), dx = -1;
-		int xval2 = -1, dy = -1;
+		int ydiff = -1, dy = -1;
 
             switch( i ) {
             case PLAYER_SHIP:
@@ -646,11 +646,11 @@ class Ship {
 
             // Vertical distance is measured to ENEMY_SHIP for both ships. For the enemy itself it
             // is 0, so only the player is pulled vertically.
-            xval2 = (ship.y - MC.Ships[ENEMY_SHIP].y) >> 16;
-		if (xval2 < -boundrysizey)
-                dy = (xval2) + boundrysizey;  
-            else if (xval2 > boundrysizey) 
-                dy = (xval2) - boundrysizey;
+            ydiff = (ship.y - MC.Ships[ENEMY_SHIP].y) >> 16;
+		if (ydiff < -boundrysizey)
+                dy = (ydiff) + boundrysizey;  
+            else if (ydiff > boundrysizey) 
+                dy = (ydiff) - boundrysizey;
             else
                 dy = 0;
 

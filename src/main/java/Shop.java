@@ -584,12 +584,12 @@ class Shop
 	 	g.setClip(0, MC.iIntroClipY, MC.DEV_WIDTH, MC.DEV_HEIGHT - MC.iIntroClipY);	
 	 	g.fillRect(0,startY,MC.DEV_WIDTH,MC.DEV_HEIGHT-startY);	
 		
-	  	int starty;
- 		starty = ((MC.iGameState != MC.STAGE_ABOUT) ? SF_INTRO_NUM_LINES_SHOWN : SF_ABOUT_NUM_LINES_SHOWN);
+	  	int linesLeft;
+ 		linesLeft = ((MC.iGameState != MC.STAGE_ABOUT) ? SF_INTRO_NUM_LINES_SHOWN : SF_ABOUT_NUM_LINES_SHOWN);
 		
 	  	// iSubMenuIndex holds the y of the first visible line, and iIntroIndex holds that line's
 	  	// index. Each line is 10 pixels tall.
-	  	int index = MC.iSubMenuIndex;
+	  	int lineY = MC.iSubMenuIndex;
 	  	int line = MC.iIntroIndex;
 	  	
 	  	// Once every line has scrolled out there is nothing left to draw.
@@ -598,12 +598,12 @@ class Shop
 
 	  	String info = MC.sIntroText[MC.iIntroIndex];
 	  
-	  	while(starty > 0)
+	  	while(linesLeft > 0)
 	 	{
-	 		Draw.String(g,info,48,index, 5);
+	 		Draw.String(g,info,48,lineY, 5);
 			
 			// A line that scrolled above the clip area is dropped for good
-			if((index+10) < (MC.iIntroClipY))
+			if((lineY+10) < (MC.iIntroClipY))
 			{
 				MC.iIntroIndex++;
 				MC.iSubMenuIndex += 10;
@@ -616,12 +616,12 @@ class Shop
 			 		break;
 				}
 			}
-			index += 10;
+			lineY += 10;
 			line++;
-			starty--;
+			linesLeft--;
 
 	 		// Drawing stops at the last line or once a line would start below the 56-pixel screen.
-	 		if ((line == MC.sIntroText.length) || index > MC.DEV_HEIGHT)
+	 		if ((line == MC.sIntroText.length) || lineY > MC.DEV_HEIGHT)
 	 			break;
 
 	 		info = MC.sIntroText[line];
