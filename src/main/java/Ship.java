@@ -233,7 +233,7 @@ class Ship {
 	EnemyShip.flags = SHIPFLAG_ISALIVE | SHIPFLAG_ENEMY;
 	EnemyShip.x = 81 << 16;
 	EnemyShip.y = 28 << 16;
-	EnemyShip.dir = 0; //pointing left
+	EnemyShip.dir = DIR_LEFT; //pointing left
     EnemyShip.timer = 0;
 	EnemyShip.oldx = 0;
 	EnemyShip.oldy = 0;
@@ -286,7 +286,7 @@ class Ship {
         // row 28, clear of the enemy's 6-row collision box.
         MC.Ships[ENEMY_SHIP].y = 40 << 16;
         FastShip.y = 28 << 16;
-        FastShip.dir = 0; //pointing left
+        FastShip.dir = DIR_LEFT; //pointing left
         FastShip.timer = 0;
         FastShip.oldx = 0;
         FastShip.oldy = 0;
