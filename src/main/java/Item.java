@@ -494,7 +494,7 @@ class Item {
 								MC.Ships[1].flags &= ~Ship.SHIPFLAG_COLLISION;
 								MC.Ships[2].flags &= ~Ship.SHIPFLAG_COLLISION;
 								MC.Ships[0].flags &= ~Ship.SHIPFLAG_COLLISION;
-								MC.iGameTicks = MC.GAMETICKS_PER_SECOND + MC.GAMETICKS_PER_SECOND;
+								MC.iGameTicks = MC.GAMETICKS_PER_SECOND * 2;
 							}
 							else {
 								MC.iFastAITimer = 10000;
